@@ -1,0 +1,11 @@
+package com.obbelix.plateform.repositories;
+
+import com.obbelix.plateform.models.Certification;
+
+import org.springframework.data.mongodb.repository.MongoRepository;
+
+/**
+ * Only the CRUD and paging methods inherited from MongoRepository; ids are Strings.
+ */
+public interface CertificationRepository extends MongoRepository<Certification, String> {
+}

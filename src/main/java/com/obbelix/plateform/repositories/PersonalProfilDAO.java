@@ -1,0 +1,34 @@
+package com.obbelix.plateform.repositories;
+
+import com.obbelix.plateform.models.PersonalProfil;
+
+import java.util.Optional;
+
+import org.springframework.dao.DataAccessException;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.mongodb.repository.MongoRepository;
+
+public interface PersonalProfilDAO extends MongoRepository<PersonalProfil, String> {
+
+    Optional<PersonalProfil> findByUser(String user) throws DataAccessException;
+
+    /**
+     * The argument is matched against mainSkill, ignoring case. Returning a Page also runs a count
+     * query.
+     */
+    Page<PersonalProfil> findByMainSkillIgnoreCaseOrderByIdDesc(String user, PageRequest pageable) throws DataAccessException;
+
+    /**
+     * The argument is matched against timezone, ignoring case.
+     */
+    Page<PersonalProfil> findByTimezoneIgnoreCaseOrderByIdDesc(String user, PageRequest pageable) throws DataAccessException;
+
+    /**
+     * The first argument matches mainSkill exactly; the second matches timezone ignoring case,
+     * because IgnoreCase binds only to the property just before it.
+     */
+    Page<PersonalProfil> findByMainSkillAndTimezoneIgnoreCaseOrderByIdDesc(String user, String mainSkill, PageRequest pageable) throws DataAccessException;
+
+    Boolean existsByUserIgnoreCase(String user) throws DataAccessException;
+}

@@ -1,0 +1,10 @@
+package com.obbelix.plateform.restcontrollers;
+
+public class Test {
+
+	public String getHelloWorld() {
+
+		return "Hello World";
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.obbelix.plateform.restcontrollers;
+
+import com.obbelix.plateform.enums.Status;
+import com.obbelix.plateform.exceptions.ChatNotFoundException;
+import com.obbelix.plateform.exceptions.UserNotFoundException;
+import com.obbelix.plateform.models.Chat;
+import com.obbelix.plateform.models.Message;
+import com.obbelix.plateform.models.User;
+import com.obbelix.plateform.services.impl.EmailSenderService;
+import com.obbelix.plateform.services.interfaces.ChatService;
+import com.obbelix.plateform.services.interfaces.UserService;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.messaging.handler.annotation.DestinationVariable;
+import org.springframework.messaging.handler.annotation.MessageMapping;
+import org.springframework.messaging.handler.annotation.SendTo;
+import org.springframework.messaging.simp.SimpMessagingTemplate;
+import org.springframework.stereotype.Controller;
+import org.springframework.util.Assert;
+
+@Controller
+public class WebSocketChatController {
+
+    private final ChatService chatService;
+    private final UserService userService;
+    private final EmailSenderService emailSenderService;
+
+    @Autowired
+    private SimpMessagingTemplate messagingTemplate;
+
+    public WebSocketChatController(ChatService chatService, UserService userService, EmailSenderService emailSenderService){
+        this.chatService=chatService;
+        this.userService=userService;
+        this.emailSenderService=emailSenderService;
+    }
+
+    @MessageMapping("/createChat")
+    @SendTo("/topic/newChat/")
+    public String handleCreateChat(Chat chat) throws Exception {
+        String createdChat=chatService.addChat(chat);
+        return createdChat;
+    }
+
+    @MessageMapping("/addMessage/{userId}")
+    public Message handleAddMessage(Message add, @DestinationVariable String userId) throws ChatNotFoundException, UserNotFoundException, Exception{
+
+        User user=userService.getUserById(add.getReciverId());
+        String senderannonyme=chatService.getAnonymeByUserId(add.getSenderId());
+        Status senderstatus=user.getStatus();
+
+        add.setSenderannonyme(senderannonyme);
+
+
+        messagingTemplate.convertAndSend("/topic/chats/" + add.getReciverId(), add);
+        messagingTemplate.convertAndSend("/topic/chats/" + add.getSenderId(), add);
+
+        Message addedMessage=chatService.addMessage(add, add.getChatId());
+
+            if(senderstatus.equals(Status.OFFLINE)){
+               sendNotificationIfOffline(add);
+            }
+
+        return addedMessage;
+    }
+
+
+    @MessageMapping("/markMessagesAsSeen/{chatId}/{userId}")
+    public void handleMarkMessagesAsSeen(@DestinationVariable String chatId, @DestinationVariable String userId) {
+
+        try {
+            chatService.markMessagesAsSeen(chatService.getById(chatId), userId);
+        } catch (ChatNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void sendNotificationIfOffline(Message add) throws UserNotFoundException, Exception{
+
+        if(userService.getUserById(add.getReciverId()).getStatus().equals(Status.OFFLINE)){
+            User senderUser=new User();
+            senderUser=userService.getUserById(add.getSenderId());
+            String senderannonyme=chatService.getAnonymeByUserId(add.getSenderId());
+        User receiverUser=new User();
+        receiverUser=userService.getUserById(add.getReciverId());
+           final String SUBJECT="Notification de nouveau message";
+
+        String body="Cher(e) "+receiverUser.getUsername() +",\n\n" +
+                "Nous espérons que cet email vous trouve bien. Nous sommes ravis de vous informer que vous avez reçu un nouveau message sur notre plateforme. Voici les détails :\n\n" +
+                "Expéditeur : "+senderannonyme+"\n" +
+                "Sujet : Notification de nouveau message\n\n" +
+                "Vous pouvez consulter et répondre au message en vous connectant à votre compte. Nous vous encourageons à vérifier votre boîte de réception rapidement pour rester connecté(e) à notre communauté.\n\n" +
+                "Si vous avez des questions ou avez besoin d'une assistance supplémentaire, n'hésitez pas à contacter notre équipe de support à [support@platform.example].\n\n" +
+                "Merci de faire partie de notre plateforme.\n\nCordialement,\n\n" +
+                "[Obbelix / Market Place]\n";
+        
+        Assert.isTrue(!body.trim().isEmpty(),
+				"BODY CANNOT BE EMPTY");
+        
+        emailSenderService.sendEmail(receiverUser.getEmail(), SUBJECT, body);
+    }
+
+
+}
+   
+}

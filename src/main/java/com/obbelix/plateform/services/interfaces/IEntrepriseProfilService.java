@@ -1,0 +1,24 @@
+package com.obbelix.plateform.services.interfaces;
+
+import com.obbelix.plateform.models.EntrepriseProfil;
+
+/**
+ * Company profile operations. Unlike the other profile contracts, this one offers two
+ * single-profile getters.
+ */
+public interface IEntrepriseProfilService {
+
+    EntrepriseProfil getEntrepriseProfil(String id) throws Exception;
+    EntrepriseProfil fetchEntrepriseProfilById(String id) throws Exception;
+    EntrepriseProfil insertNewEntrepriseProfil(EntrepriseProfil entrepriseProfil) throws Exception;
+    EntrepriseProfil updateEntrepriseProfil(EntrepriseProfil entrepriseProfil) throws Exception;
+    boolean deleteEntrepriseProfil(String id) throws Exception;
+    /**
+     * Returns the Boolean wrapper rather than the primitive, so null is a possible result.
+     */
+    Boolean isUserIdUnique(String userId) throws Exception;
+    /**
+     * Takes the viewing user's id as well as the profile id.
+     */
+    void incrementViewsForEntreprise(String id , String userId) throws Exception;
+}

@@ -1,0 +1,24 @@
+package com.obbelix.plateform.services.interfaces;
+
+import com.obbelix.plateform.models.Post;
+
+import org.springframework.data.domain.Page;
+
+public interface IPostService {
+
+    /**
+     * Paged listings by user or by title, driven by the page and size arguments.
+     */
+    Page<Post> getAllPostsByUser(String userId , int page , int size) throws Exception;
+    Page<Post> getAllPostsByTitle(String title , int page , int size) throws Exception;
+    Post fetchPostById(String postId) throws Exception;
+    Post insertNewPost(Post post) throws Exception;
+    boolean deletePost(String id) throws Exception;
+    /**
+     * react names the reaction, and user names who reacted. The decrement counterpart takes the
+     * same three arguments.
+     */
+    void incrementNbrReact(String id , String react , String user) throws Exception;
+    void decrementNbrReact(String id , String react , String user) throws Exception;
+
+}
