@@ -1,0 +1,10 @@
+package com.obbelix.plateform.dto;
+
+import lombok.Data;
+
+@Data
+public class EmailRequest {
+
+    private String email;
+    private String codeVerifMail;
+}
