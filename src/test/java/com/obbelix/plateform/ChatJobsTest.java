@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -130,6 +131,13 @@ class ChatJobsTest extends IntegrationTest {
         session.send(headers, new ObjectMapper().writeValueAsBytes(payload));
     }
 
+    /** Waits up to five seconds for the stored chat to meet the condition (STOMP frames are handled asynchronously). */
+    private void awaitChat(String chatId, Predicate<Chat> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.test(chatRepository.findById(chatId).orElseThrow()); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     void messagesOverStompAreDeliveredStoredMailedWhenOfflineAndMarkedSeen() throws Exception {
         String talent = activeUser("tom", "talent");
@@ -160,10 +168,9 @@ class ChatJobsTest extends IntegrationTest {
 
         send(session, "/app/addMessage/" + company, message(chatId, company, talent, "back"));
         assertThat(toTalent.poll(5, TimeUnit.SECONDS)).contains("back");
+        awaitChat(chatId, chat -> chat.getMessageList().size() == 2);
         send(session, "/app/markMessagesAsSeen/" + chatId + "/" + company, "");
-        for (int i = 0; i < 50 && !chatRepository.findById(chatId).orElseThrow().getMessageList().get(0).getSeen(); i++) {
-            Thread.sleep(100);
-        }
+        awaitChat(chatId, chat -> chat.getMessageList().get(0).getSeen());
         session.disconnect();
 
         assertThat(chatRepository.findById(chatId).orElseThrow().getMessageList())
