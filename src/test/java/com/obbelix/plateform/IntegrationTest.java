@@ -14,7 +14,6 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import jakarta.mail.internet.MimeMessage;
 
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,9 +123,5 @@ public abstract class IntegrationTest {
                     .append(keyValues[i + 1]).append('"');
         }
         return json.append('}').toString();
-    }
-
-    protected static boolean anyContains(String[] mails, String text) {
-        return Arrays.stream(mails).anyMatch(mail -> mail.contains(text));
     }
 }
