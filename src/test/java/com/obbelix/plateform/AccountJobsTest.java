@@ -69,6 +69,9 @@ class AccountJobsTest extends IntegrationTest {
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.messages[0]").value("Le username existe déjà !"));
         mvc.perform(post("/api/auth/signup").contentType(MediaType.APPLICATION_JSON)
+                        .content(json("username", "BOB", "email", "other@mail.test", "password", "secret1", "role", "talent")))
+                .andExpect(jsonPath("$.messages[0]").value("Le username existe déjà !"));
+        mvc.perform(post("/api/auth/signup").contentType(MediaType.APPLICATION_JSON)
                         .content(json("username", "bob2", "email", "bob@mail.test", "password", "secret1", "role", "talent")))
                 .andExpect(jsonPath("$.messages[0]").value("Email existe déjà !"));
         mvc.perform(post("/api/auth/signup").contentType(MediaType.APPLICATION_JSON)
@@ -138,11 +141,22 @@ class AccountJobsTest extends IntegrationTest {
         mvc.perform(put("/api/auth/setPassword").contentType(MediaType.APPLICATION_JSON)
                         .content(json("reset", reset, "newPassword", "fresh1")))
                 .andExpect(status().isOk());
-        signIn("gina", "fresh1");
+        mvc.perform(put("/api/auth/setPassword").contentType(MediaType.APPLICATION_JSON)
+                        .content(json("reset", reset, "newPassword", "again1")))
+                .andExpect(status().isBadRequest());
+        String token = JsonPath.read(signIn("gina", "fresh1"), "$.token");
+        activeUser("hank", "talent");
 
-        mvc.perform(put("/api/auth/updateUsername").param("username", "gina").param("newUsername", "gina2"))
+        mvc.perform(put("/api/auth/updatePassword").param("username", "gina").param("newPassword", "fresh2")
+                        .header("Authorization", "Bearer " + tokenOf("hank")))
+                .andExpect(status().isForbidden());
+        mvc.perform(put("/api/auth/updatePassword").param("username", "gina").param("newPassword", "fresh2")
+                        .header("Authorization", "Bearer " + token))
                 .andExpect(status().isOk());
-        mvc.perform(put("/api/auth/updatePassword").param("username", "gina2").param("newPassword", "fresh2"))
+        mvc.perform(put("/api/auth/updateUsername").param("username", "gina").param("newUsername", "gina2"))
+                .andExpect(status().isForbidden());
+        mvc.perform(put("/api/auth/updateUsername").param("username", "gina").param("newUsername", "gina2")
+                        .header("Authorization", "Bearer " + token))
                 .andExpect(status().isOk());
         signIn("gina2", "fresh2");
     }
@@ -188,6 +202,7 @@ class AccountJobsTest extends IntegrationTest {
                         .content(json("username", "kim", "email", "kim@mail.test", "password", "secret1",
                                 "role", "recruter", "idEntreprise", companyId)))
                 .andExpect(status().isCreated());
+        assertThat(userRepository.findByUsernameIgnoreCase("kim").orElseThrow().getStatus()).isEqualTo(Status.OFFLINE);
         mvc.perform(post("/api/obbelix/gestion-entreprise/addEmployee").contentType(MediaType.APPLICATION_JSON)
                         .content(json("username", "lea", "email", "lea@mail.test", "password", "secret1",
                                 "role", "boss", "idEntreprise", companyId)))

@@ -33,6 +33,7 @@ import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
 import org.springframework.util.MimeTypeUtils;
+import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
 
@@ -138,17 +139,26 @@ class ChatJobsTest extends IntegrationTest {
         }
     }
 
+    /** A STOMP session signed in with the user's token. */
+    private StompSession connect(String username) throws Exception {
+        WebSocketStompClient client = new WebSocketStompClient(new StandardWebSocketClient());
+        client.setMessageConverter(new SimpleMessageConverter());
+        StompHeaders connectHeaders = new StompHeaders();
+        connectHeaders.add("Authorization", "Bearer " + tokenOf(username));
+        return client.connectAsync("ws://localhost:" + port + "/ws", new WebSocketHttpHeaders(), connectHeaders,
+                new StompSessionHandlerAdapter() {
+                }).get(5, TimeUnit.SECONDS);
+    }
+
     @Test
     void messagesOverStompAreDeliveredStoredMailedWhenOfflineAndMarkedSeen() throws Exception {
         String talent = activeUser("tom", "talent");
         String company = activeUser("corp", "entreprise");
         talentProfile(talent);
+        StompSession session = connect("tom");
+        StompSession companySession = connect("corp");
         disconnect(company);
 
-        WebSocketStompClient client = new WebSocketStompClient(new StandardWebSocketClient());
-        client.setMessageConverter(new SimpleMessageConverter());
-        StompSession session = client.connectAsync("ws://localhost:" + port + "/ws", new StompSessionHandlerAdapter() {
-        }).get(5, TimeUnit.SECONDS);
         BlockingQueue<String> newChats = subscribe(session, "/topic/newChat/");
         BlockingQueue<String> toCompany = subscribe(session, "/topic/chats/" + company);
         BlockingQueue<String> toTalent = subscribe(session, "/topic/chats/" + talent);
@@ -157,6 +167,7 @@ class ChatJobsTest extends IntegrationTest {
         send(session, "/app/createChat", new Chat(null, company, talent, null, null));
         String chatId = newChats.poll(5, TimeUnit.SECONDS);
         assertThat(chatRepository.findById(chatId)).isPresent();
+        send(session, "/app/addMessage/" + company, message(chatId, company, talent, "forged"));
 
         send(session, "/app/addMessage/" + talent, message(chatId, talent, company, "hello"));
         String delivered = toCompany.poll(5, TimeUnit.SECONDS);
@@ -166,12 +177,13 @@ class ChatJobsTest extends IntegrationTest {
         assertThat(MAIL.waitForIncomingEmail(5000, 3)).isTrue();
         assertThat(mailsTo("corp@mail.test")[1]).startsWith("Notification de nouveau message").contains("Expéditeur : " + senderAnonyme);
 
-        send(session, "/app/addMessage/" + company, message(chatId, company, talent, "back"));
+        send(companySession, "/app/addMessage/" + company, message(chatId, company, talent, "back"));
         assertThat(toTalent.poll(5, TimeUnit.SECONDS)).contains("back");
         awaitChat(chatId, chat -> chat.getMessageList().size() == 2);
         send(session, "/app/markMessagesAsSeen/" + chatId + "/" + company, "");
         awaitChat(chatId, chat -> chat.getMessageList().get(0).getSeen());
         session.disconnect();
+        companySession.disconnect();
 
         assertThat(chatRepository.findById(chatId).orElseThrow().getMessageList())
                 .extracting(Message::getReplymessage, Message::getSeen)

@@ -106,6 +106,10 @@ public abstract class IntegrationTest {
                 .andExpect(status().isAccepted()).andReturn().getResponse().getContentAsString();
     }
 
+    protected String tokenOf(String username) throws Exception {
+        return JsonPath.read(signIn(username, "secret1"), "$.token");
+    }
+
     /** Signs a new user up, verifies and signs it in; returns its id. */
     protected String activeUser(String username, String role) throws Exception {
         verify(signUp(username, role));

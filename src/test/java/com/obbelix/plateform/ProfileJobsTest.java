@@ -85,7 +85,7 @@ class ProfileJobsTest extends IntegrationTest {
                 .andExpect(jsonPath("$.content[*].user", contains("u4", "u2")))
                 .andExpect(jsonPath("$.totalElements").value(3));
         mvc.perform(get(TALENTS + "/all/by-skill-and-timezone").param("skill", "java").param("timezone", "gmt+1"))
-                .andExpect(jsonPath("$.content[*].user", contains("u2")));
+                .andExpect(jsonPath("$.content[*].user", contains("u2", "u1")));
     }
 
     @Test
@@ -150,7 +150,8 @@ class ProfileJobsTest extends IntegrationTest {
 
     @Test
     void aResumeIsLinkedOnceAndItsUpdateShowsThroughTheProfile() throws Exception {
-        String id = talent("u1", "Java", "GMT");
+        String id = talent(activeUser("ann", "talent"), "Java", "GMT");
+        activeUser("ben", "talent");
         String resume = "{\"certifications\":[{\"title\":\"OCP\"}],\"experiences\":[{\"poste\":\"Dev\"}],"
                 + "\"formations\":[{\"diplome\":\"MSc\"}],\"competences\":[{\"name\":\"Java\"}]}";
 
@@ -169,7 +170,11 @@ class ProfileJobsTest extends IntegrationTest {
 
         String updated = stored.replace("\"OCP\"", "\"OCP 17\"")
                 .replace("\"competences\":[", "\"competences\":[{\"name\":\"Spring\"},");
-        mvc.perform(post("/api/obbelix/resumes/update-resume").contentType(MediaType.APPLICATION_JSON).content(updated))
+        mvc.perform(post("/api/obbelix/resumes/update-resume").contentType(MediaType.APPLICATION_JSON).content(updated)
+                        .header("Authorization", "Bearer " + tokenOf("ben")))
+                .andExpect(status().isForbidden());
+        mvc.perform(post("/api/obbelix/resumes/update-resume").contentType(MediaType.APPLICATION_JSON).content(updated)
+                        .header("Authorization", "Bearer " + tokenOf("ann")))
                 .andExpect(status().isOk());
 
         mvc.perform(get(TALENTS + "/get-resume").param("profileId", id))

@@ -25,10 +25,9 @@ public interface PersonalProfilDAO extends MongoRepository<PersonalProfil, Strin
     Page<PersonalProfil> findByTimezoneIgnoreCaseOrderByIdDesc(String user, PageRequest pageable) throws DataAccessException;
 
     /**
-     * The first argument matches mainSkill exactly; the second matches timezone ignoring case,
-     * because IgnoreCase binds only to the property just before it.
+     * The first argument matches mainSkill and the second timezone, both ignoring case.
      */
-    Page<PersonalProfil> findByMainSkillAndTimezoneIgnoreCaseOrderByIdDesc(String user, String mainSkill, PageRequest pageable) throws DataAccessException;
+    Page<PersonalProfil> findByMainSkillIgnoreCaseAndTimezoneIgnoreCaseOrderByIdDesc(String user, String mainSkill, PageRequest pageable) throws DataAccessException;
 
     Boolean existsByUserIgnoreCase(String user) throws DataAccessException;
 }

@@ -25,6 +25,8 @@ public interface UserRepository extends MongoRepository<User, String> {
 
     Boolean existsByUsername(String username) throws DataAccessException;
 
+    Boolean existsByUsernameIgnoreCase(String username) throws DataAccessException;
+
     Boolean existsByEmail(String email) throws DataAccessException;
 
     Boolean existsByReset(String key) throws DataAccessException;

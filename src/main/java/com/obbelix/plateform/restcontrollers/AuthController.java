@@ -18,7 +18,6 @@ import com.obbelix.plateform.services.impl.UserDetailsImpl;
 import com.obbelix.plateform.services.interfaces.UserService;
 import com.obbelix.plateform.utils.BindingResultHelper;
 import com.obbelix.plateform.utils.JwtUtil;
-import com.obbelix.plateform.utils.TimestampUtils;
 
 import io.jsonwebtoken.lang.Assert;
 import io.swagger.v3.oas.annotations.Operation;
@@ -40,6 +39,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -121,16 +121,17 @@ public class AuthController {
 
                     return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                             .body(new ResponseMessage("FAIL", Arrays.asList("Il ya une demande de suppression de ce compte !", "Vous ne pouvez Connecter qu'après 24 heures ! Temps restant : " + durationhr + " heures")));
-                } else {
-                    user.setDeleteTime(null);
-                    user.setPeriodeAfterDelete(null);
-                    userRepository.save(user);
                 }
             }
 
             // Procéder à l'authentification
             Authentication authentication = authenticationManager.authenticate(
                     new UsernamePasswordAuthenticationToken(signInRequest.getUsername(), signInRequest.getPassword()));
+            if (user.getPeriodeAfterDelete() != null) {
+                // Période de grâce passée et mot de passe vérifié : la demande de suppression est annulée
+                user.setDeleteTime(null);
+                user.setPeriodeAfterDelete(null);
+            }
 
             SecurityContextHolder.getContext().setAuthentication(authentication);
             String jwt = jwtUtil.generateJwtToken(authentication);
@@ -175,7 +176,7 @@ public class AuthController {
         }
 
         // Validation du username
-        if (Boolean.TRUE.equals(userRepository.existsByUsername(signUpRequest.getUsername()))) {
+        if (Boolean.TRUE.equals(userRepository.existsByUsernameIgnoreCase(signUpRequest.getUsername()))) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                     .body(new ResponseMessage("FAIL", Arrays.asList("Le username existe déjà !")));
         }
@@ -214,7 +215,7 @@ public class AuthController {
         user.setUsername(signUpRequest.getUsername());
         user.setPassword(hashedPassword);
         user.setRoles(roles);
-        user.setReset(TimestampUtils.computeISO8601Timestamp());
+        user.setReset(UUID.randomUUID().toString());
         user.setActive(false);
         user.setCodeVerifTime(LocalDateTime.now());
         user.setCodeVerifMail(UUID.randomUUID().toString());
@@ -386,7 +387,7 @@ public class AuthController {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                     .body(new ResponseMessage("FAIL", Arrays.asList("L'Email n'existe pas ! ")));
         }
-        user.setReset(TimestampUtils.computeISO8601Timestamp());
+        user.setReset(UUID.randomUUID().toString());
         User modifiedUser = userRepository.save(user);
         Set<Role> roles = modifiedUser.getRoles();
         String linkURL = "";
@@ -458,7 +459,7 @@ public class AuthController {
 
         String hashedPassword = passwordEncoder.encode(request.getNewPassword());
         user.setPassword(hashedPassword);
-
+        user.setReset(UUID.randomUUID().toString());
 
         userRepository.save(user);
 
@@ -471,10 +472,11 @@ public class AuthController {
     @Operation(summary = "updateUsername",
             description = "updateUsername")
     @PutMapping("/updateUsername")
+    @PreAuthorize("isAuthenticated() and #username.equalsIgnoreCase(authentication.name)")
     public ResponseEntity<?> updateUsername(@RequestParam("username") String username, @RequestParam("newUsername") String newUsername) throws Exception {
 
         // Validation du username
-        if (Boolean.TRUE.equals(userRepository.existsByUsername(newUsername))) {
+        if (!newUsername.equalsIgnoreCase(username) && Boolean.TRUE.equals(userRepository.existsByUsernameIgnoreCase(newUsername))) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                     .body(new ResponseMessage("Fail", Arrays.asList("Le username existe déjà !")));
         }
@@ -492,6 +494,7 @@ public class AuthController {
     @Operation(summary = "updatePassword",
             description = "updatePassword")
     @PutMapping("/updatePassword")
+    @PreAuthorize("isAuthenticated() and #username.equalsIgnoreCase(authentication.name)")
     public ResponseEntity<?> updatePassword(@RequestParam("username") String username, @RequestParam("newPassword") String newPassword) throws Exception {
 
         User existingUser = userRepository.findByUsernameIgnoreCase(username)

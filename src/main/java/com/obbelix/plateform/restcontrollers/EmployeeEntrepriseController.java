@@ -4,13 +4,13 @@ import com.obbelix.plateform.dto.AddEmployee;
 import com.obbelix.plateform.dto.InviteRequest;
 import com.obbelix.plateform.dto.ResponseMessage;
 import com.obbelix.plateform.enums.ERole;
+import com.obbelix.plateform.enums.Status;
 import com.obbelix.plateform.models.Role;
 import com.obbelix.plateform.models.User;
 import com.obbelix.plateform.repositories.RoleRepository;
 import com.obbelix.plateform.repositories.UserRepository;
 import com.obbelix.plateform.services.impl.EmailSenderService;
 import com.obbelix.plateform.utils.BindingResultHelper;
-import com.obbelix.plateform.utils.TimestampUtils;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -112,7 +112,7 @@ public ResponseEntity<?> inviteEmployee(@Valid @RequestBody InviteRequest invite
                     .body(new ResponseMessage("FAIL", BindingResultHelper.buildErrorMessage(bindingResult)));
         }
 
-        if (Boolean.TRUE.equals(userRepository.existsByUsername(addEmployee.getUsername()))) {
+        if (Boolean.TRUE.equals(userRepository.existsByUsernameIgnoreCase(addEmployee.getUsername()))) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                     .body(new ResponseMessage("FAIL",
                             Arrays.asList("Username existe déjà")));
@@ -140,10 +140,11 @@ public ResponseEntity<?> inviteEmployee(@Valid @RequestBody InviteRequest invite
         user.setPassword(hashedPassword);
         user.setRoles(roles);
         user.setIdEntreprise(addEmployee.getIdEntreprise());
-        user.setReset(TimestampUtils.computeISO8601Timestamp());
+        user.setReset(UUID.randomUUID().toString());
         user.setActive(true);
         user.setCodeVerifTime(LocalDateTime.now());
         user.setCodeVerifMail(UUID.randomUUID().toString());
+        user.setStatus(Status.OFFLINE);
         userRepository.insert(user);
         return ResponseEntity.status(HttpStatus.CREATED).body(new ResponseMessage("SUCCESS",
                 Arrays.asList("Employé ajouté avec succès! ")));
@@ -153,6 +154,9 @@ public ResponseEntity<?> inviteEmployee(@Valid @RequestBody InviteRequest invite
 @DeleteMapping("/deleteEmployee")
 public ResponseEntity<?> deleteUserById(@RequestParam String id) throws Exception{
     Optional<User> user=userRepository.findById(id);
+    if (user.isEmpty()) {
+        return ResponseEntity.status(HttpStatus.NOT_FOUND).body(new ResponseMessage("FAIL", Arrays.asList("Employé introuvable !")));
+    }
     userRepository.deleteById(id);
 
 String SUBJECT = "Suppression de Compte ";

@@ -322,7 +322,7 @@ public class PersonalProfilController {
 
             PersonalProfil profile = personalProfilService.fetchPersonalProfilById(id);
 
-            Resume resum = profile.getResume();
+            Resume resum = profile != null ? profile.getResume() : null;
 
             if (resum != null) {
                 return new ResponseEntity<>(resum, HttpStatus.OK);
@@ -370,6 +370,10 @@ public class PersonalProfilController {
         try {
 
             PersonalProfil existingProfile = personalProfilService.fetchPersonalProfilById(profileDTO.getId());
+            if (existingProfile == null) {
+                return ResponseEntity.status(HttpStatus.NOT_FOUND)
+                        .body(new ResponseMessage("FAIL", Arrays.asList("Profile Not FOUND !")));
+            }
 
             if (profileDTO.getNom() != null) {
                 existingProfile.setNom(profileDTO.getNom());

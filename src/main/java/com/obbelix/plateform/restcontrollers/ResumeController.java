@@ -7,6 +7,7 @@ import com.obbelix.plateform.models.Experience;
 import com.obbelix.plateform.models.Formation;
 import com.obbelix.plateform.models.PersonalProfil;
 import com.obbelix.plateform.models.Resume;
+import com.obbelix.plateform.services.impl.UserDetailsImpl;
 import com.obbelix.plateform.services.interfaces.ICertificationService;
 import com.obbelix.plateform.services.interfaces.ICompetenceService;
 import com.obbelix.plateform.services.interfaces.IExperienceService;
@@ -26,6 +27,8 @@ import org.bson.types.ObjectId;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.prepost.PreAuthorize;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -33,6 +36,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 @CrossOrigin(origins = "*")
 @Tag(name = "Resumes APIs")
@@ -113,7 +117,15 @@ public class ResumeController {
 	@Operation(summary = "update Resume", description = "update Resume")
 	@SecurityRequirement(name = "Bearer Authentication")
 	@PostMapping("/update-resume")
+	@PreAuthorize("hasRole('TALENT')")
 	public Resume updateResume(@RequestBody Resume updatedResume) throws Exception {
+
+		// Seul le talent dont le profil porte ce CV peut le modifier
+		UserDetailsImpl userDetails = (UserDetailsImpl) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
+		PersonalProfil profile = personalProfilService.getUserPersonalProfil(userDetails.getId());
+		if (profile == null || profile.getResume() == null || !profile.getResume().getId().equals(updatedResume.getId())) {
+			throw new ResponseStatusException(HttpStatus.FORBIDDEN, "action non autorisée !");
+		}
 
 		// Mettez à jour les certifications
 		for (Certification certification : updatedResume.getCertifications()) {

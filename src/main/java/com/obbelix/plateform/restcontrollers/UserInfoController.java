@@ -98,7 +98,7 @@ public class UserInfoController {
 		
 		Optional<User> getuser = userRepository.findById(id);
 		
-		    Status status = getuser.get().getStatus();
+		    Status status = getuser.orElseThrow(() -> new ResponseStatusException(HttpStatus.BAD_REQUEST, "user n'existe pas !")).getStatus();
 			
 			return ResponseEntity.status(HttpStatus.OK)
 					.body(new ResponseMessage("Success",Arrays.asList("status :",status.toString())));

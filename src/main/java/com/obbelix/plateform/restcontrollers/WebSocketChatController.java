@@ -10,11 +10,14 @@ import com.obbelix.plateform.services.impl.EmailSenderService;
 import com.obbelix.plateform.services.interfaces.ChatService;
 import com.obbelix.plateform.services.interfaces.UserService;
 
+import java.security.Principal;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.messaging.handler.annotation.DestinationVariable;
 import org.springframework.messaging.handler.annotation.MessageMapping;
 import org.springframework.messaging.handler.annotation.SendTo;
 import org.springframework.messaging.simp.SimpMessagingTemplate;
+import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.Assert;
 
@@ -42,7 +45,12 @@ public class WebSocketChatController {
     }
 
     @MessageMapping("/addMessage/{userId}")
-    public Message handleAddMessage(Message add, @DestinationVariable String userId) throws ChatNotFoundException, UserNotFoundException, Exception{
+    public Message handleAddMessage(Message add, @DestinationVariable String userId, Principal principal) throws ChatNotFoundException, UserNotFoundException, Exception{
+
+        // Only the user signed in on this STOMP session may send under its own id
+        if (principal == null || !userService.getUserById(add.getSenderId()).getUsername().equals(principal.getName())) {
+            throw new AccessDeniedException("action non autorisée !");
+        }
 
         User user=userService.getUserById(add.getReciverId());
         String senderannonyme=chatService.getAnonymeByUserId(add.getSenderId());
@@ -50,11 +58,10 @@ public class WebSocketChatController {
 
         add.setSenderannonyme(senderannonyme);
 
+        Message addedMessage=chatService.addMessage(add, add.getChatId());
 
         messagingTemplate.convertAndSend("/topic/chats/" + add.getReciverId(), add);
         messagingTemplate.convertAndSend("/topic/chats/" + add.getSenderId(), add);
-
-        Message addedMessage=chatService.addMessage(add, add.getChatId());
 
             if(senderstatus.equals(Status.OFFLINE)){
                sendNotificationIfOffline(add);

@@ -39,6 +39,9 @@ public class CertificationServiceImpl implements ICertificationService{
 	@Override
 	public boolean deleteCertif(String id) throws Exception {
 		try {
+			if (!certificationRepository.existsById(id)) {
+				throw new EmptyResultDataAccessException(1);
+			}
 			certificationRepository.deleteById(id);
 			return true;
 			

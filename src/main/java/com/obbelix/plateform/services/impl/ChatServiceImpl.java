@@ -105,7 +105,7 @@ public class ChatServiceImpl implements ChatService{
         }
 
         catch (Exception e){
-            return  e.getMessage();
+            throw e;
         }
 
     }

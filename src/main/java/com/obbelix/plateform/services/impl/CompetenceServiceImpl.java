@@ -38,6 +38,9 @@ public class CompetenceServiceImpl implements ICompetenceService {
 	@Override
 	public boolean deleteCompetence(String id) throws Exception {
 		try {
+			if (!competenceRepository.existsById(id)) {
+				throw new EmptyResultDataAccessException(1);
+			}
 			competenceRepository.deleteById(id);
 			return true;
 		} catch (EmptyResultDataAccessException e) {

@@ -76,8 +76,8 @@ public class EntrepriseProfilServiceImpl implements IEntrepriseProfilService {
 				        // Visitor is an entreprise and 'id' is different from 'idVisiteur'
 				        entreprise.setVuesEntreprise(entreprise.getVuesEntreprise()+1);
 
-				    } else {
-				        // Visitor is not an entreprise or 'id' is equal to 'idVisiteur'
+				    } else if (!entreprise.getId().equals(idVisiteur)) {
+				        // Visitor is not an entreprise (a self-view is not counted)
 				        Optional<PersonalProfil> talentOptional = personalProfilDAO.findById(idVisiteur);
 				        if (talentOptional.isPresent()) {
 				            // Profil exists, count a talent view

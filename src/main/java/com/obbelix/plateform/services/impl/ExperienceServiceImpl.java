@@ -38,6 +38,9 @@ public class ExperienceServiceImpl implements IExperienceService {
 	@Override
 	public boolean deleteExperience(String id) throws Exception {
 		try {
+			if (!experienceRepository.existsById(id)) {
+				throw new EmptyResultDataAccessException(1);
+			}
 			experienceRepository.deleteById(id);
 			return true;
 		} catch (EmptyResultDataAccessException e) {

@@ -38,6 +38,9 @@ public class FormationServiceImpl implements IFormationService {
 	@Override
 	public boolean deleteFormation(String id) throws Exception {
 		try {
+			if (!formationRepository.existsById(id)) {
+				throw new EmptyResultDataAccessException(1);
+			}
 			formationRepository.deleteById(id);
 			return true;
 		} catch (EmptyResultDataAccessException e) {

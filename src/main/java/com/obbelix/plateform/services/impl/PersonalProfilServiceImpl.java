@@ -101,14 +101,10 @@ public class PersonalProfilServiceImpl implements IPersonalProfilService {
         return personalProfilDAO.findByTimezoneIgnoreCaseOrderByIdDesc(timezone, pageRequest);
     }
 
-    /**
-     * Under Spring Data's derived-query rules, IgnoreCase applies to Timezone alone, so the skill
-     * must match exactly.
-     */
     @Override
     public Page<PersonalProfil> fetchPersonalProfilByMainSkillAndTimezone(String skill, String timezone, int page, int size) throws Exception {
         PageRequest pageRequest = PageRequest.of(page, size);
-        return personalProfilDAO.findByMainSkillAndTimezoneIgnoreCaseOrderByIdDesc(skill, timezone, pageRequest);
+        return personalProfilDAO.findByMainSkillIgnoreCaseAndTimezoneIgnoreCaseOrderByIdDesc(skill, timezone, pageRequest);
     }
 
     /**
@@ -132,12 +128,11 @@ public class PersonalProfilServiceImpl implements IPersonalProfilService {
 
         // Check if the visitor is an Entreprise or a Talent
         Optional<PersonalProfil> talentOptional = personalProfilDAO.findById(idVisiteur);
-        // Only a different personal profile counts as a talent view. A self-view skips this branch
-        // and then needs an enterprise profile with the same id, or the call throws.
+        // Only a different personal profile counts as a talent view; a self-view is not counted.
         if (talentOptional.isPresent() && !talent.getId().equals(idVisiteur)) {
             // Visitor is a Talent (excluding self-views)
             talent.setVuesTalent(talent.getVuesTalent() + 1L);
-        } else {
+        } else if (!talent.getId().equals(idVisiteur)) {
             // Visitor is an Entreprise
             Optional<EntrepriseProfil> entrepriseOptional = entrepriseProfilDAO.findById(idVisiteur);
             if (entrepriseOptional.isPresent()) {

@@ -61,11 +61,11 @@ public class UserServiceImpl implements UserService {
     //4) update user status by Id 
     @Override
     public void updateUserConnectionStatus(String id, Status status) throws UserNotFoundException {
-        // The stored status always becomes ONLINE; an unknown id throws UserNotFoundException.
+        // Stores the given status; an unknown id throws UserNotFoundException.
         Optional<User> optionalUser = this.userRepository.findById(id);
             if(optionalUser.isPresent()){
             var user = optionalUser.get();
-            user.setStatus(Status.ONLINE);
+            user.setStatus(status);
             this.userRepository.save(user);
         }else{
             throw new UserNotFoundException();
