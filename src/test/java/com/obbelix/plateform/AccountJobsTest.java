@@ -165,8 +165,8 @@ class AccountJobsTest extends IntegrationTest {
     void deletionIsOwnOnlyBlocksSignInAndTheSchedulerDeletesAndMails() throws Exception {
         String id = activeUser("hugo", "talent");
         activeUser("ivan", "entreprise");
-        String ownToken = JsonPath.read(signIn("hugo", "secret1"), "$.token");
-        String otherToken = JsonPath.read(signIn("ivan", "secret1"), "$.token");
+        String ownToken = tokenOf("hugo");
+        String otherToken = tokenOf("ivan");
 
         mvc.perform(post("/api/obbelix/delete").param("id", id).header("Authorization", "Bearer " + otherToken))
                 .andExpect(status().isForbidden());

@@ -37,19 +37,29 @@ public class AuthTokenFilter extends OncePerRequestFilter {
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
             throws ServletException, IOException {
-        String header = request.getHeader("Authorization");
-        if (header != null && header.startsWith("Bearer ")) {
-            try {
-                String username = jwtUtil.getUserNameFromJwtToken(header.substring(7));
-                UserDetails userDetails = userDetailsService.loadUserByUsername(username);
-                UsernamePasswordAuthenticationToken authentication = new UsernamePasswordAuthenticationToken(
-                        userDetails, null, userDetails.getAuthorities());
-                authentication.setDetails(new WebAuthenticationDetailsSource().buildDetails(request));
-                SecurityContextHolder.getContext().setAuthentication(authentication);
-            } catch (Exception e) {
-                log.info("Cannot set user authentication: {}", e.getMessage());
-            }
+        UsernamePasswordAuthenticationToken authentication = authentication(request.getHeader("Authorization"));
+        if (authentication != null) {
+            authentication.setDetails(new WebAuthenticationDetailsSource().buildDetails(request));
+            SecurityContextHolder.getContext().setAuthentication(authentication);
         }
         filterChain.doFilter(request, response);
+    }
+
+    /**
+     * The signed-in user of an "Authorization" header value, or null when it holds no valid bearer
+     * token. WebSocketConfig uses it for STOMP CONNECT frames.
+     */
+    UsernamePasswordAuthenticationToken authentication(String header) {
+        if (header == null || !header.startsWith("Bearer ")) {
+            return null;
+        }
+        try {
+            String username = jwtUtil.getUserNameFromJwtToken(header.substring(7));
+            UserDetails userDetails = userDetailsService.loadUserByUsername(username);
+            return new UsernamePasswordAuthenticationToken(userDetails, null, userDetails.getAuthorities());
+        } catch (Exception e) {
+            log.info("Cannot set user authentication: {}", e.getMessage());
+            return null;
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.obbelix.plateform.config;
 import com.obbelix.plateform.services.impl.UserDetailsServiceImpl;
 import com.obbelix.plateform.utils.JwtUtil;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
+import java.security.Principal;
+
 import org.springframework.context.annotation.Configuration;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.MessageChannel;
@@ -14,8 +14,6 @@ import org.springframework.messaging.simp.stomp.StompCommand;
 import org.springframework.messaging.simp.stomp.StompHeaderAccessor;
 import org.springframework.messaging.support.ChannelInterceptor;
 import org.springframework.messaging.support.MessageHeaderAccessor;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.web.socket.config.annotation.EnableWebSocketMessageBroker;
 import org.springframework.web.socket.config.annotation.StompEndpointRegistry;
 import org.springframework.web.socket.config.annotation.WebSocketMessageBrokerConfigurer;
@@ -28,14 +26,10 @@ import org.springframework.web.socket.config.annotation.WebSocketMessageBrokerCo
 @EnableWebSocketMessageBroker
 public class WebSocketConfig implements WebSocketMessageBrokerConfigurer {
 
-    private static final Logger log = LogManager.getLogger(WebSocketConfig.class);
-
-    private final JwtUtil jwtUtil;
-    private final UserDetailsServiceImpl userDetailsService;
+    private final AuthTokenFilter authTokenFilter;
 
     public WebSocketConfig(JwtUtil jwtUtil, UserDetailsServiceImpl userDetailsService) {
-        this.jwtUtil = jwtUtil;
-        this.userDetailsService = userDetailsService;
+        this.authTokenFilter = new AuthTokenFilter(jwtUtil, userDetailsService);
     }
 
     @Override
@@ -55,15 +49,10 @@ public class WebSocketConfig implements WebSocketMessageBrokerConfigurer {
             @Override
             public Message<?> preSend(Message<?> message, MessageChannel channel) {
                 StompHeaderAccessor accessor = MessageHeaderAccessor.getAccessor(message, StompHeaderAccessor.class);
-                String header = accessor == null ? null : accessor.getFirstNativeHeader("Authorization");
-                if (header != null && header.startsWith("Bearer ") && StompCommand.CONNECT.equals(accessor.getCommand())) {
-                    try {
-                        UserDetails userDetails = userDetailsService.loadUserByUsername(
-                                jwtUtil.getUserNameFromJwtToken(header.substring(7)));
-                        accessor.setUser(new UsernamePasswordAuthenticationToken(userDetails, null,
-                                userDetails.getAuthorities()));
-                    } catch (Exception e) {
-                        log.info("Cannot set STOMP user: {}", e.getMessage());
+                if (accessor != null && StompCommand.CONNECT.equals(accessor.getCommand())) {
+                    Principal user = authTokenFilter.authentication(accessor.getFirstNativeHeader("Authorization"));
+                    if (user != null) {
+                        accessor.setUser(user);
                     }
                 }
                 return message;
