@@ -17,17 +17,17 @@ public interface PersonalProfilDAO extends MongoRepository<PersonalProfil, Strin
      * The argument is matched against mainSkill, ignoring case. Returning a Page also runs a count
      * query.
      */
-    Page<PersonalProfil> findByMainSkillIgnoreCaseOrderByIdDesc(String user, PageRequest pageable) throws DataAccessException;
+    Page<PersonalProfil> findByMainSkillIgnoreCaseOrderByIdDesc(String mainSkill, PageRequest pageable) throws DataAccessException;
 
     /**
      * The argument is matched against timezone, ignoring case.
      */
-    Page<PersonalProfil> findByTimezoneIgnoreCaseOrderByIdDesc(String user, PageRequest pageable) throws DataAccessException;
+    Page<PersonalProfil> findByTimezoneIgnoreCaseOrderByIdDesc(String timezone, PageRequest pageable) throws DataAccessException;
 
     /**
      * The first argument matches mainSkill and the second timezone, both ignoring case.
      */
-    Page<PersonalProfil> findByMainSkillIgnoreCaseAndTimezoneIgnoreCaseOrderByIdDesc(String user, String mainSkill, PageRequest pageable) throws DataAccessException;
+    Page<PersonalProfil> findByMainSkillIgnoreCaseAndTimezoneIgnoreCaseOrderByIdDesc(String mainSkill, String timezone, PageRequest pageable) throws DataAccessException;
 
     Boolean existsByUserIgnoreCase(String user) throws DataAccessException;
 }

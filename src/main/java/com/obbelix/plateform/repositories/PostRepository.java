@@ -21,7 +21,7 @@ public interface PostRepository extends MongoRepository<Post, String> {
     /**
      * Returning a Page also runs a count query for the total.
      */
-    Page<Post> findByUserOrderByIdDesc(String idProject, Pageable pageable) throws DataAccessException;
+    Page<Post> findByUserOrderByIdDesc(String user, Pageable pageable) throws DataAccessException;
 
     /**
      * Exact title match. Callers must pass a PageRequest, not just any Pageable.

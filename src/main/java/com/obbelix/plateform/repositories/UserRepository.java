@@ -19,7 +19,7 @@ public interface UserRepository extends MongoRepository<User, String> {
     /**
      * Returns null, not an empty Optional, when no user matches.
      */
-    User findByEmail(String emaiil) throws DataAccessException;
+    User findByEmail(String email) throws DataAccessException;
     User findByReset(String reset) throws DataAccessException;
 
 
@@ -32,7 +32,7 @@ public interface UserRepository extends MongoRepository<User, String> {
     Boolean existsByReset(String key) throws DataAccessException;
 
 
-    List<User> findByIdEntreprise(String idEntrepirse) throws DataAccessException;
+    List<User> findByIdEntreprise(String idEntreprise) throws DataAccessException;
 
     /**
      * Strictly before; users with no deleteTime match neither this nor the next query.

@@ -322,10 +322,10 @@ public class PersonalProfilController {
 
             PersonalProfil profile = personalProfilService.fetchPersonalProfilById(id);
 
-            Resume resum = profile != null ? profile.getResume() : null;
+            Resume resume = profile != null ? profile.getResume() : null;
 
-            if (resum != null) {
-                return new ResponseEntity<>(resum, HttpStatus.OK);
+            if (resume != null) {
+                return new ResponseEntity<>(resume, HttpStatus.OK);
             } else {
                 return ResponseEntity.status(HttpStatus.NOT_FOUND)
                         .body(new ResponseMessage("FAIL", Arrays.asList("Profile Not FOUND !")));

@@ -162,10 +162,10 @@ public class PostController {
 			post.setUser(userId);
 			if (files != null && files.length > 0) {
 
-				List<UploadFileResponse> upadloadFiles = Arrays.asList(files).stream().map(file -> {
+				List<UploadFileResponse> uploadedFiles = Arrays.asList(files).stream().map(file -> {
 					return uploadFile(file, userId);
 				}).collect(Collectors.toList());
-				post.setFiles(upadloadFiles);
+				post.setFiles(uploadedFiles);
 			}
 			postService.insertNewPost(post);
 			log.info(post);

@@ -45,26 +45,26 @@ public class WebSocketChatController {
     }
 
     @MessageMapping("/addMessage/{userId}")
-    public Message handleAddMessage(Message add, @DestinationVariable String userId, Principal principal) throws ChatNotFoundException, UserNotFoundException, Exception{
+    public Message handleAddMessage(Message message, @DestinationVariable String userId, Principal principal) throws ChatNotFoundException, UserNotFoundException, Exception{
 
         // Only the user signed in on this STOMP session may send under its own id
-        if (principal == null || !userService.getUserById(add.getSenderId()).getUsername().equals(principal.getName())) {
+        if (principal == null || !userService.getUserById(message.getSenderId()).getUsername().equals(principal.getName())) {
             throw new AccessDeniedException("action non autorisée !");
         }
 
-        User user=userService.getUserById(add.getReciverId());
-        String senderannonyme=chatService.getAnonymeByUserId(add.getSenderId());
-        Status senderstatus=user.getStatus();
+        User receiver=userService.getUserById(message.getReciverId());
+        String senderannonyme=chatService.getAnonymeByUserId(message.getSenderId());
+        Status receiverStatus=receiver.getStatus();
 
-        add.setSenderannonyme(senderannonyme);
+        message.setSenderannonyme(senderannonyme);
 
-        Message addedMessage=chatService.addMessage(add, add.getChatId());
+        Message addedMessage=chatService.addMessage(message, message.getChatId());
 
-        messagingTemplate.convertAndSend("/topic/chats/" + add.getReciverId(), add);
-        messagingTemplate.convertAndSend("/topic/chats/" + add.getSenderId(), add);
+        messagingTemplate.convertAndSend("/topic/chats/" + message.getReciverId(), message);
+        messagingTemplate.convertAndSend("/topic/chats/" + message.getSenderId(), message);
 
-            if(senderstatus.equals(Status.OFFLINE)){
-               sendNotificationIfOffline(add);
+            if(receiverStatus.equals(Status.OFFLINE)){
+               sendNotificationIfOffline(message);
             }
 
         return addedMessage;
@@ -82,14 +82,14 @@ public class WebSocketChatController {
     }
 
 
-    private void sendNotificationIfOffline(Message add) throws UserNotFoundException, Exception{
+    private void sendNotificationIfOffline(Message message) throws UserNotFoundException, Exception{
 
-        if(userService.getUserById(add.getReciverId()).getStatus().equals(Status.OFFLINE)){
+        if(userService.getUserById(message.getReciverId()).getStatus().equals(Status.OFFLINE)){
             User senderUser=new User();
-            senderUser=userService.getUserById(add.getSenderId());
-            String senderannonyme=chatService.getAnonymeByUserId(add.getSenderId());
+            senderUser=userService.getUserById(message.getSenderId());
+            String senderannonyme=chatService.getAnonymeByUserId(message.getSenderId());
         User receiverUser=new User();
-        receiverUser=userService.getUserById(add.getReciverId());
+        receiverUser=userService.getUserById(message.getReciverId());
            final String SUBJECT="Notification de nouveau message";
 
         String body="Cher(e) "+receiverUser.getUsername() +",\n\n" +

@@ -122,10 +122,10 @@ public class ChatServiceImpl implements ChatService{
     @Override
     public Chat getById(String id) throws ChatNotFoundException {
 
-        Optional<Chat> chatid= chatRepository.findById(id);
+        Optional<Chat> chatOptional= chatRepository.findById(id);
 
-        if (chatid.isPresent()){
-            return chatid.get();
+        if (chatOptional.isPresent()){
+            return chatOptional.get();
         }
 
         throw new ChatNotFoundException();
@@ -149,7 +149,7 @@ public class ChatServiceImpl implements ChatService{
 
 
     @Override
-    public Message addMessage(Message add, String chatId) throws ChatNotFoundException{
+    public Message addMessage(Message message, String chatId) throws ChatNotFoundException{
 
         Optional<Chat> chatOptional=chatRepository.findById(chatId);
 
@@ -160,19 +160,19 @@ public class ChatServiceImpl implements ChatService{
             if(chat.getMessageList()==null){
 
                 List<Message> msg= new ArrayList<>();
-                msg.add(add);
+                msg.add(message);
                 chat.setMessageList(msg);
 
             }
 
             else {
                 List<Message> messages=chat.getMessageList();
-                messages.add(add);
+                messages.add(message);
                 chat.setMessageList(messages);
             }
 
             chatRepository.save(chat);
-            return add;
+            return message;
         }
 
         throw new ChatNotFoundException();

@@ -37,10 +37,10 @@ public class UserServiceImpl implements UserService {
     @Override
     public User getUserById(String id) throws UserNotFoundException {
         // Never returns null: a missing user surfaces as UserNotFoundException.
-        Optional<User> userId = this.userRepository.findById(id);
+        Optional<User> optionalUser = this.userRepository.findById(id);
 
-        if (userId.isPresent()) {
-            return userId.get();
+        if (optionalUser.isPresent()) {
+            return optionalUser.get();
            
         } else {
             throw new UserNotFoundException();

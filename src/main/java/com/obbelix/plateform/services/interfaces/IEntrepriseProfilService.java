@@ -18,7 +18,7 @@ public interface IEntrepriseProfilService {
      */
     Boolean isUserIdUnique(String userId) throws Exception;
     /**
-     * Takes the viewing user's id as well as the profile id.
+     * Takes the visitor's profile id as well as the viewed profile id.
      */
-    void incrementViewsForEntreprise(String id , String userId) throws Exception;
+    void incrementViewsForEntreprise(String id , String idVisiteur) throws Exception;
 }

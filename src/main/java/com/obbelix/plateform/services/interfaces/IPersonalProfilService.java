@@ -17,11 +17,11 @@ public interface IPersonalProfilService {
     /**
      * The search methods return Spring Data pages, built from the page and size arguments.
      */
-    Page<PersonalProfil> fetchPersonalProfilByMainSkill(String query, int page, int size) throws Exception;
-    Page<PersonalProfil> fetchPersonalProfilByTimezone(String query, int page, int size) throws Exception;
-    Page<PersonalProfil> fetchPersonalProfilByMainSkillAndTimezone(String query, String query2, int page, int size) throws Exception;
+    Page<PersonalProfil> fetchPersonalProfilByMainSkill(String skill, int page, int size) throws Exception;
+    Page<PersonalProfil> fetchPersonalProfilByTimezone(String timezone, int page, int size) throws Exception;
+    Page<PersonalProfil> fetchPersonalProfilByMainSkillAndTimezone(String skill, String timezone, int page, int size) throws Exception;
     void updateMainSkill(String id , String mainskill) throws Exception;
-    void incrementViewsForTalent(String id , String userId) throws Exception;
+    void incrementViewsForTalent(String id , String idVisiteur) throws Exception;
     /**
      * The photo is addressed by the owner's user id, not by the profile id.
      */

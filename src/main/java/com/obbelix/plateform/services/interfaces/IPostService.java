@@ -15,10 +15,10 @@ public interface IPostService {
     Post insertNewPost(Post post) throws Exception;
     boolean deletePost(String id) throws Exception;
     /**
-     * react names the reaction, and user names who reacted. The decrement counterpart takes the
-     * same three arguments.
+     * id is the reacting profile, idVisiteur the visitor recorded on the post, postId the post. The
+     * decrement counterpart takes the same three arguments.
      */
-    void incrementNbrReact(String id , String react , String user) throws Exception;
-    void decrementNbrReact(String id , String react , String user) throws Exception;
+    void incrementNbrReact(String id , String idVisiteur , String postId) throws Exception;
+    void decrementNbrReact(String id , String idVisiteur , String postId) throws Exception;
 
 }

@@ -13,10 +13,10 @@ public interface IResumeService {
     Optional<Resume> findByUserId(String userId) throws Exception;
     Resume updateResume(Resume resume) throws Exception;
     /**
-     * Each of these takes a single String describing the changed item.
+     * Each of these takes the id of the removed item.
      */
-    void updateCertificationInResumes(String certification) throws Exception;
-    void updateFormationInResumes(String formation) throws Exception;
-    void updateExperienceInResumes(String experience) throws Exception;
-    void updateCompetenceInResumes(String competence) throws Exception;
+    void updateCertificationInResumes(String certifId) throws Exception;
+    void updateFormationInResumes(String formationId) throws Exception;
+    void updateExperienceInResumes(String experienceId) throws Exception;
+    void updateCompetenceInResumes(String competenceId) throws Exception;
 }
