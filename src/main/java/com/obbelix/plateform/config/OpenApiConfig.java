@@ -25,14 +25,14 @@ public class OpenApiConfig {
   @Bean
   OpenAPI baseOpenAPI(){
 
-    return (new OpenAPI())
+    return new OpenAPI()
       .info(
-        (new Info())
+        new Info()
           .title("JAVA-TEAM APIs.")
           .version("UML 1.1 PRE-ALPHA")
           .description("#Doc : \n ## :? \n - DESCRIPTION DEV1\n - DESCRIPTION DEV2 \n - DESCRIPTION DEV3 ")
           .license(
-            (new License())
+            new License()
               .name("EXAMPLE GROUP")
               .url("https://company.example/")
           )

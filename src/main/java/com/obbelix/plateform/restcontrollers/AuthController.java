@@ -99,10 +99,7 @@ public class AuthController {
         try {
             // Vérifier si le username existe
             User user = userRepository.findByUsernameIgnoreCase(signInRequest.getUsername())
-                    .orElseThrow(() -> {
-                        String message = "Username n'existe pas !";
-                        return new ResponseStatusException(HttpStatus.BAD_REQUEST, message);
-                    });
+                    .orElseThrow(() -> new ResponseStatusException(HttpStatus.BAD_REQUEST, "Username n'existe pas !"));
 
             // Vérifier si le compte est actif
             if (!user.isActive()) {

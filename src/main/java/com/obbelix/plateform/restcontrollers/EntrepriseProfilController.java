@@ -203,7 +203,7 @@ public class EntrepriseProfilController {
             return ResponseEntity.ok(new ResponseMessage("Success",
                     Arrays.asList("Nombre de vue updated successfully")));
     } catch (Exception e) {
-        return ResponseEntity.status(500)
+        return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
                 .body(new ResponseMessage("FAIL", Arrays.asList("An error occurred")));
     }
 

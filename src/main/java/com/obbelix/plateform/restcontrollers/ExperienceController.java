@@ -65,7 +65,7 @@ public class ExperienceController {
             Assert.notNull(experienceId, "certifId CANNOT BE NULL !!");
             Assert.isTrue(!experienceId.trim().isEmpty(), "certifId CANNOT BE EMPTY !!");
             boolean deleted = this.experienceService.deleteExperience(experienceId);
-            if (deleted == true){
+            if (deleted){
                 this.experienceService.deleteExperience(experienceId);
                 this.resumeService.updateExperienceInResumes(experienceId);
                 return ResponseEntity.status(HttpStatus.OK).body(new ResponseMessage("SUCCESS", Arrays.asList("Experience DELETED Successfully !")));

@@ -65,7 +65,7 @@ public class FormationController {
             Assert.notNull(formationId, "formationId CANNOT BE NULL !!");
             Assert.isTrue(!formationId.trim().isEmpty(), "formationId CANNOT BE EMPTY !!");
             boolean deleted = this.formationService.deleteFormation(formationId);
-            if (deleted == true){
+            if (deleted){
                 this.formationService.deleteFormation(formationId);
                 this.resumeService.updateFormationInResumes(formationId);
                 return ResponseEntity.status(HttpStatus.OK).body(new ResponseMessage("SUCCESS", Arrays.asList("Formation DELETED Successfully !")));

@@ -89,7 +89,7 @@ public class PersonalProfilController {
 
         String fileName = fileStorageService.storeFile(file, uploadDirectoryPath);
 
-        String fileDownloadUri = ("/Profiles/Individuals/" + user + '/' + date + '/' + timestamp + '/' +  fileName + '/' + '/').toString();
+        String fileDownloadUri = "/Profiles/Individuals/" + user + '/' + date + '/' + timestamp + '/' +  fileName + '/' + '/';
 
         return new UploadFileResponse(id, fileName, fileDownloadUri, file.getContentType(), file.getSize());
     }
@@ -414,7 +414,7 @@ public class PersonalProfilController {
 
             return ResponseEntity.ok(new ResponseMessage("Success", Arrays.asList("Nombre de vue updated successfully")));
         } catch (Exception e) {
-            return ResponseEntity.status(500)
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
                     .body(new ResponseMessage("FAIL", Arrays.asList("An error occurred")));
         }
     }

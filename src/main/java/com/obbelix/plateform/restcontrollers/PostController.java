@@ -162,9 +162,8 @@ public class PostController {
 			post.setUser(userId);
 			if (files != null && files.length > 0) {
 
-				List<UploadFileResponse> uploadedFiles = Arrays.asList(files).stream().map(file -> {
-					return uploadFile(file, userId);
-				}).collect(Collectors.toList());
+				List<UploadFileResponse> uploadedFiles = Arrays.asList(files).stream().map(file -> uploadFile(file, userId))
+						.collect(Collectors.toList());
 				post.setFiles(uploadedFiles);
 			}
 			postService.insertNewPost(post);

@@ -18,7 +18,6 @@ import java.util.Optional;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.core.Authentication;
@@ -71,9 +70,7 @@ public class UserInfoController {
 	@PreAuthorize("hasRole('TALENT') or hasRole('ENTREPRISE')")
 	public ResponseEntity<?> requestDeletion (@RequestParam String id){
 		
-		User user=userRepository.findById(id).orElseThrow(()-> {	
-			String message = "user n'existe pas !";
-			return new ResponseStatusException(HttpStatus.BAD_REQUEST,message);});
+		User user=userRepository.findById(id).orElseThrow(()-> new ResponseStatusException(HttpStatus.BAD_REQUEST,"user n'existe pas !"));
 		
 		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
 		UserDetailsImpl userDetails = (UserDetailsImpl) authentication.getPrincipal();

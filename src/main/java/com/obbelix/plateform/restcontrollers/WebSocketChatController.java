@@ -40,8 +40,7 @@ public class WebSocketChatController {
     @MessageMapping("/createChat")
     @SendTo("/topic/newChat/")
     public String handleCreateChat(Chat chat) throws Exception {
-        String createdChat=chatService.addChat(chat);
-        return createdChat;
+        return chatService.addChat(chat);
     }
 
     @MessageMapping("/addMessage/{userId}")
@@ -85,11 +84,9 @@ public class WebSocketChatController {
     private void sendNotificationIfOffline(Message message) throws UserNotFoundException, Exception{
 
         if(userService.getUserById(message.getReciverId()).getStatus().equals(Status.OFFLINE)){
-            User senderUser=new User();
-            senderUser=userService.getUserById(message.getSenderId());
+            User senderUser=userService.getUserById(message.getSenderId());
             String senderannonyme=chatService.getAnonymeByUserId(message.getSenderId());
-        User receiverUser=new User();
-        receiverUser=userService.getUserById(message.getReciverId());
+        User receiverUser=userService.getUserById(message.getReciverId());
            final String SUBJECT="Notification de nouveau message";
 
         String body="Cher(e) "+receiverUser.getUsername() +",\n\n" +

@@ -7,7 +7,6 @@ import com.obbelix.plateform.models.Chat;
 import com.obbelix.plateform.models.EntrepriseProfil;
 import com.obbelix.plateform.models.Message;
 import com.obbelix.plateform.models.PersonalProfil;
-import com.obbelix.plateform.models.Role;
 import com.obbelix.plateform.models.User;
 import com.obbelix.plateform.repositories.ChatRepository;
 import com.obbelix.plateform.repositories.EntrepriseProfilDAO;
@@ -135,9 +134,7 @@ public class ChatServiceImpl implements ChatService{
     @Override
     public HashSet<Chat> findByFirstUserId(String id) throws ChatNotFoundException {
 
-        HashSet<Chat> chat=chatRepository.findByFirstUserId(id);
-
-        return chat;
+        return chatRepository.findByFirstUserId(id);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class UserServiceImpl implements UserService {
     @Autowired
     private UserRepository userRepository;
 
-    //1) disconnect user (set status to OFFLINE)
+    // disconnect user (set status to OFFLINE)
     @Override
     public void disconnect(String id, Status status)throws UserNotFoundException{
         // An unknown id throws UserNotFoundException instead of returning quietly.
@@ -33,7 +33,7 @@ public class UserServiceImpl implements UserService {
         }
     }
     
-    //2) getUserBy Id
+    // getUserBy Id
     @Override
     public User getUserById(String id) throws UserNotFoundException {
         // Never returns null: a missing user surfaces as UserNotFoundException.
@@ -48,7 +48,7 @@ public class UserServiceImpl implements UserService {
 
     }
 
-    //3)  get all connected users
+    // get all connected users
     @Override
     public List<User> findConnectedUsers() throws UserNotFoundException {
         // With no online user this returns an empty list; nothing here throws
@@ -58,7 +58,7 @@ public class UserServiceImpl implements UserService {
     
 
 
-    //4) update user status by Id 
+    // update user status by Id 
     @Override
     public void updateUserConnectionStatus(String id, Status status) throws UserNotFoundException {
         // Stores the given status; an unknown id throws UserNotFoundException.
