@@ -147,10 +147,10 @@ public class PersonalProfilServiceImpl implements IPersonalProfilService {
     }
 
     @Override
-    public void updateProfilPhoto(MultipartFile newfile,String idprofile) throws Exception {
+    public void updateProfilPhoto(MultipartFile newfile,String userId) throws Exception {
 
 
-        Optional<Profil> talent = profilrepo.findByUser(idprofile);
+        Optional<Profil> talent = profilrepo.findByUser(userId);
         // Throws when no Profil exists for this user id, and nothing is saved.
         if(!talent.isPresent())throw new RuntimeException("Profile Not Found !!!");
 
