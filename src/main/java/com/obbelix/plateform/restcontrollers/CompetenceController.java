@@ -75,7 +75,6 @@ public class CompetenceController {
             Assert.isTrue(!CompetenceId.trim().isEmpty(), "CompetenceId CANNOT BE EMPTY !!");
             boolean deleted = competenceService.deleteCompetence(CompetenceId);
             if (deleted) {
-                competenceService.deleteCompetence(CompetenceId);
                 resumeService.updateCompetenceInResumes(CompetenceId);
 
                 return ResponseEntity.status(HttpStatus.OK)

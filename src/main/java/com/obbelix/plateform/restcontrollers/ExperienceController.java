@@ -66,7 +66,6 @@ public class ExperienceController {
             Assert.isTrue(!experienceId.trim().isEmpty(), "certifId CANNOT BE EMPTY !!");
             boolean deleted = this.experienceService.deleteExperience(experienceId);
             if (deleted){
-                this.experienceService.deleteExperience(experienceId);
                 this.resumeService.updateExperienceInResumes(experienceId);
                 return ResponseEntity.status(HttpStatus.OK).body(new ResponseMessage("SUCCESS", Arrays.asList("Experience DELETED Successfully !")));
             }

@@ -66,7 +66,6 @@ public class FormationController {
             Assert.isTrue(!formationId.trim().isEmpty(), "formationId CANNOT BE EMPTY !!");
             boolean deleted = this.formationService.deleteFormation(formationId);
             if (deleted){
-                this.formationService.deleteFormation(formationId);
                 this.resumeService.updateFormationInResumes(formationId);
                 return ResponseEntity.status(HttpStatus.OK).body(new ResponseMessage("SUCCESS", Arrays.asList("Formation DELETED Successfully !")));
             }
