@@ -84,7 +84,6 @@ public class WebSocketChatController {
     private void sendNotificationIfOffline(Message message) throws UserNotFoundException, Exception{
 
         if(userService.getUserById(message.getReciverId()).getStatus().equals(Status.OFFLINE)){
-            User senderUser=userService.getUserById(message.getSenderId());
             String senderannonyme=chatService.getAnonymeByUserId(message.getSenderId());
         User receiverUser=userService.getUserById(message.getReciverId());
            final String SUBJECT="Notification de nouveau message";

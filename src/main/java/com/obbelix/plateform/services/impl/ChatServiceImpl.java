@@ -86,7 +86,6 @@ public class ChatServiceImpl implements ChatService{
 
     @Override
     public String getAnonymeByUserId(String userId) throws Exception {
-        try {
            PersonalProfil profil =personalProfilService.getUserPersonalProfil(userId);
            EntrepriseProfil entreprise=entrepriseProfilService.getEntrepriseProfil(userId);
         		   if(profil!=null) {
@@ -100,12 +99,6 @@ public class ChatServiceImpl implements ChatService{
         		
         		    return entreprise.getProfileHeadline();
         		   
-        		   
-        }
-
-        catch (Exception e){
-            throw e;
-        }
 
     }
 
